@@ -64,6 +64,7 @@ public class MeshScreen extends GameCanvas implements Runnable {
         super(true);
         setFullScreenMode(true);
         graphics = getGraphics();
+        sizeChanged(getWidth(), getHeight());
         taskScreen = t;
         level = 1;
         quadrilateral = true;
