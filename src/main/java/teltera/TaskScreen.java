@@ -238,5 +238,7 @@ public class TaskScreen extends Canvas{
 				break;
 				
 		}
+
+		repaint();
 	}
 }
