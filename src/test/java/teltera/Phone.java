@@ -133,7 +133,7 @@ class Phone {
         int code = ((Canvas) current()).getKeyCode(gameAction);
         access().keyPressed(code);
         access().keyReleased(code);
-        pause(150);
+        pause(200);
     }
 
     /** Moves the cursor to the dot and fires, for each column, row pair. */
