@@ -128,8 +128,7 @@ public class GameTest {
         start();
         begin("Difícil");
         board();
-        await("time out", () -> current() instanceof TaskScreen && ((TaskScreen) current()).getAnimation() == 'S', 30000);
-        assertEquals("Você perdeu.", current().getTitle());
+        assertEquals("Você perdeu.", taskScreen('S', 30000).getTitle());
     }
 
     @Test

@@ -68,14 +68,22 @@ class Phone {
         }
     }
 
-    /** Labels of the commands that the soft buttons hold now. */
-    static java.util.List<String> softLabels() {
-        java.util.List<String> labels = new ArrayList<>();
+    /** The commands that the soft buttons hold now. */
+    static java.util.List<Command> softCommands() {
+        java.util.List<Command> commands = new ArrayList<>();
         for (Object button : DeviceFactory.getDevice().getSoftButtons()) {
             Command c = ((SoftButton) button).getCommand();
             if (c != null) {
-                labels.add(c.getLabel());
+                commands.add(c);
             }
+        }
+        return commands;
+    }
+
+    static java.util.List<String> softLabels() {
+        java.util.List<String> labels = new ArrayList<>();
+        for (Command c : softCommands()) {
+            labels.add(c.getLabel());
         }
         return labels;
     }
@@ -83,9 +91,8 @@ class Phone {
     /** Fires the command of the soft button labelled so, on the current screen. */
     static void press(String label) {
         await("soft button " + label, () -> softLabels().contains(label));
-        for (Object button : DeviceFactory.getDevice().getSoftButtons()) {
-            Command c = ((SoftButton) button).getCommand();
-            if (c != null && c.getLabel().equals(label)) {
+        for (Command c : softCommands()) {
+            if (c.getLabel().equals(label)) {
                 access().commandAction(c, current());
                 return;
             }
@@ -124,8 +131,12 @@ class Phone {
     }
 
     static TaskScreen taskScreen(char animation) {
+        return taskScreen(animation, 3000);
+    }
+
+    static TaskScreen taskScreen(char animation, long ms) {
         await("task screen " + animation, () -> current() instanceof TaskScreen
-                && ((TaskScreen) current()).getAnimation() == animation);
+                && ((TaskScreen) current()).getAnimation() == animation, ms);
         return (TaskScreen) current();
     }
 
