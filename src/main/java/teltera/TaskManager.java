@@ -236,6 +236,7 @@ public class TaskManager {
 		points = null;
 		System.gc();
 		
+		pointsIndex = 0;
 		points = new byte[8];
 		
 		for(int i = 0; i < points.length; i++)

@@ -49,7 +49,7 @@ public class TaskManagerTest {
     }
 
     @Test
-    public void repeatedPointsAreIgnoredAndAFifthDropsThemAll() {
+    public void repeatedPointsAreIgnoredAFifthDropsThemAllAndClearingStartsOver() {
         tasks.setTask('0');
         points(tasks, 1, 2, 1, 2, 2, 1, 2, 2);
         // (2, 2) is not taken for a repeat of the 2 and 2 that straddle two points
@@ -57,5 +57,11 @@ public class TaskManagerTest {
         tasks.addPoint(new byte[] {3, 3});
         tasks.addPoint(new byte[] {4, 4});
         assertNull(tasks.getPoints());
+
+        tasks.clearPoints();
+        points(tasks, 1, 1, 1, 2, 2, 2, 2, 1);
+        tasks.clearPoints();
+        tasks.addPoint(new byte[] {5, 5});
+        assertArrayEquals(new byte[] {5, 5, -1, -1, -1, -1, -1, -1}, tasks.getPoints());
     }
 }
