@@ -329,6 +329,11 @@ public class Main extends MIDlet implements CommandListener {
      * taskScreen must exist before getMeshScreen passes it to MeshScreen.
      */
     public void startApp() {
+        // The platform calls startApp again when it resumes the game after pauseApp; the screens
+        // and the game in progress are kept.
+        if (meshScreen != null) {
+            return;
+        }
         try {
             taskManager = new TaskManager();
 

@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static teltera.Phone.*;
 
@@ -12,6 +13,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Each job of the game, played in the headless host as a player plays it. */
 public class GameTest {
@@ -75,7 +77,7 @@ public class GameTest {
     }
 
     @Test
-    public void boardMovesCursorWithinEdgesAndMakesLines() {
+    public void boardMovesCursorWithinEdgesAndMakesLines() throws Exception {
         start();
         begin("Fácil");
         board();
@@ -92,6 +94,13 @@ public class GameTest {
             key(Canvas.DOWN);
         }
         key(Canvas.FIRE);
+        assertArrayEquals(new byte[] {0, 3, 0, 0, 6, 6, -1, -1}, Main.taskManager.getPoints());
+
+        // the platform pauses and resumes the game: the board and its points are kept
+        MeshScreen mesh = (MeshScreen) current();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(mesh, current());
         assertArrayEquals(new byte[] {0, 3, 0, 0, 6, 6, -1, -1}, Main.taskManager.getPoints());
     }
 
