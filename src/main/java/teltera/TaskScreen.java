@@ -33,6 +33,7 @@ public class TaskScreen extends Canvas{
 		Main.taskManager.setTask('0');
 		
 		setTitle("Nivel 1-1");
+		sizeChanged(getWidth(), getHeight());
 
 		try{
 			balloonImage = Image.createImage("/balloon.png");
@@ -56,7 +57,7 @@ public class TaskScreen extends Canvas{
 		byte index3 = (byte) (Main.taskManager.getText().indexOf("/", index2 + 1));
 
 		g.setColor(255, 255, 255);
-		// Width and height come only from sizeChanged and stay 0 until it runs.
+		// Width and height are taken in the constructor and then from sizeChanged.
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		switch(animation){

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static teltera.Phone.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
@@ -74,6 +76,18 @@ public class GameTest {
             assertTrue(dice[0] >= 1 && dice[0] <= 6 && dice[1] >= 1 && dice[1] <= 6);
             assertEquals("task 0 asks for a perimeter of 4 sides", 0, dice[0] * dice[1] % 4);
         }
+
+        // a task screen painted before the host has given it a size fills the whole screen
+        TaskScreen task = new TaskScreen();
+        task.start();
+        Image image = Image.createImage(task.getWidth(), task.getHeight());
+        Graphics g = image.getGraphics();
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, task.getWidth(), task.getHeight());
+        task.paint(g);
+        int[] corner = new int[1];
+        image.getRGB(corner, 0, 1, task.getWidth() - 1, task.getHeight() - 1, 1, 1);
+        assertEquals(0xffffff, corner[0] & 0xffffff);
     }
 
     @Test
