@@ -195,9 +195,11 @@ public class Main extends MIDlet implements CommandListener {
     }
 
     /**
-     * Nothing to release here; the record store is closed on each exit path in commandAction.
+     * The exit paths in commandAction close the record store themselves; this closes it when the
+     * platform ends the game.
      */
     public void destroyApp(boolean unconditional) {
+        scoreScreen.closeRecordStore();
     }
 
     public ScoreScreen getScoreScreen() {
