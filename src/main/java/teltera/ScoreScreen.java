@@ -74,11 +74,11 @@ public class ScoreScreen extends Canvas implements RecordComparator{
 
 			for(int i = 0; i < 3; i++){
 				if(points[i] != null){
-					// The name is the text before the first '-'. A record without '-' shows an
-					// empty name.
-					g.drawString(points[i].substring(0, points[i].indexOf("-")>=0?points[i].indexOf("-"):0), getWidth()/2-40, getHeight()/2+x, Graphics.TOP|Graphics.LEFT);
+					// The name is the text before the last '-', as a name may hold '-'. A record
+					// without '-' shows an empty name.
+					g.drawString(points[i].substring(0, points[i].lastIndexOf("-")>=0?points[i].lastIndexOf("-"):0), getWidth()/2-40, getHeight()/2+x, Graphics.TOP|Graphics.LEFT);
 
-					g.drawString(points[i].substring(points[i].indexOf("-")+1), getWidth()/2+39, getHeight()/2+x, Graphics.TOP|Graphics.LEFT);
+					g.drawString(points[i].substring(points[i].lastIndexOf("-")+1), getWidth()/2+39, getHeight()/2+x, Graphics.TOP|Graphics.LEFT);
 				}
 
 				x = x + 22;
@@ -118,7 +118,7 @@ public class ScoreScreen extends Canvas implements RecordComparator{
 			try{
 				String record = new String(recordEnumeration.nextRecord());
 
-				if(score <= Integer.parseInt(record.substring(record.indexOf("-")+1)))
+				if(score <= Integer.parseInt(record.substring(record.lastIndexOf("-")+1)))
 					betterScores++;
 			}
 			catch(Exception e){
@@ -175,7 +175,7 @@ public class ScoreScreen extends Canvas implements RecordComparator{
 	}
 	
 	/**
-	 * Orders by the integer after the first '-', highest first. A record that fails to parse
+	 * Orders by the integer after the last '-', highest first. A record that fails to parse
 	 * counts as 0.
 	 */
 	public int compare(byte []record1, byte []record2){
@@ -185,8 +185,8 @@ public class ScoreScreen extends Canvas implements RecordComparator{
 			String record1Str = new String(record1);
 			String record2Str = new String(record2);
 			
-			score1 = Integer.parseInt(record1Str.substring(record1Str.indexOf("-")+1));
-			score2 = Integer.parseInt(record2Str.substring(record2Str.indexOf("-")+1));
+			score1 = Integer.parseInt(record1Str.substring(record1Str.lastIndexOf("-")+1));
+			score2 = Integer.parseInt(record2Str.substring(record2Str.lastIndexOf("-")+1));
 		}
 		catch(Exception e){
 			e.printStackTrace();
