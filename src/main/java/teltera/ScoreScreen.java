@@ -152,6 +152,7 @@ public class ScoreScreen extends Canvas implements RecordComparator{
 
 				recordStore.addRecord(recordData, 0, recordData.length);
 
+				recordEnumeration.destroy();
 				recordEnumeration = recordStore.enumerateRecords(null, this, true);
 			}
 
