@@ -80,17 +80,17 @@ public class Main extends MIDlet implements CommandListener {
             }
 
         } else if (d == difficultyScreen) {
-            // Easy passes -1, which MeshScreen treats as no timer: the time is neither counted
+            // Easy passes NO_TIME, which MeshScreen treats as no timer: the time is neither counted
             // down nor drawn.
             switch (difficultyScreen.getSelectedIndex()) {
                 case 0:
-                    taskManager.setBaseTime((byte) (-1));
+                    taskManager.setBaseTime(TaskManager.NO_TIME);
                     break;
                 case 1:
-                    taskManager.setBaseTime((byte) 46);
+                    taskManager.setBaseTime(TaskManager.NORMAL_TIME);
                     break;
                 case 2:
-                    taskManager.setBaseTime((byte) 31);
+                    taskManager.setBaseTime(TaskManager.HARD_TIME);
                     break;
             }
             isMenuScreen = false;

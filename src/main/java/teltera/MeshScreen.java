@@ -201,8 +201,8 @@ public class MeshScreen extends GameCanvas implements Runnable {
         // escreve tempo
         graphics.setColor(0, 0, 255);
         // The countdown is drawn only when a timer is in use, that is when the base time is not
-        // -1.
-        graphics.drawString(Main.taskManager.getBaseTime() != -1 ? time + " " : " ", screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+        // NO_TIME.
+        graphics.drawString(Main.taskManager.getBaseTime() != TaskManager.NO_TIME ? time + " " : " ", screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
 
         // The preview line is drawn in grey (7) from the last selected point to the cursor.
         // lineColor is restored afterwards so finished lines keep their task colour.
@@ -392,7 +392,7 @@ public class MeshScreen extends GameCanvas implements Runnable {
             if ((System.currentTimeMillis() - secondaryTimer) > 1000) {
                 secondaryTimer = System.currentTimeMillis();
 
-                if (Main.taskManager.getBaseTime() != -1) {
+                if (Main.taskManager.getBaseTime() != TaskManager.NO_TIME) {
                     if (time > 0) {
                         time--;
                     } else {
@@ -410,7 +410,7 @@ public class MeshScreen extends GameCanvas implements Runnable {
                 // Each level has tasks '0'..'3'; after '3' the index wraps and the level rises.
                 // The score uses the time left before the next task is set.
                 if (isQuadrilateral() && Main.taskManager.isAccurate()) {
-                    if (taskIndex < '3') {
+                    if (taskIndex < TaskManager.LAST_TASK) {
                         taskIndex++;
                     } else {
                         taskIndex = '0';
