@@ -275,8 +275,7 @@ public class Main extends MIDlet implements CommandListener {
     }
 
     public MeshScreen getMeshScreen() {
-        MeshScreen ms = new MeshScreen(taskScreen);
-        return ms;
+        return new MeshScreen(taskScreen);
     }
 
     public Form getMoreHelpScreen() {

@@ -164,8 +164,7 @@ public class ScoreScreen extends Canvas implements RecordComparator{
 			// Each call adds at most one record, so this removes the single entry that falls past
 			// third place.
 			if(recordEnumeration.hasNextElement()){
-				int id = recordEnumeration.nextRecordId();
-				recordStore.deleteRecord(id);
+				recordStore.deleteRecord(recordEnumeration.nextRecordId());
 			}
 
 			recordEnumeration.reset();

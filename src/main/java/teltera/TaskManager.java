@@ -110,15 +110,15 @@ public class TaskManager {
 		
 		for(byte i = 0; i < 4; i++){
 			try{
-				if(points[(byte)(i*2)] < minX)
-					minX = points[(byte)(i*2)];
-				if(points[(byte)(i*2)] > maxX)
-					maxX = points[(byte)(i*2)];
+				if(points[i*2] < minX)
+					minX = points[i*2];
+				if(points[i*2] > maxX)
+					maxX = points[i*2];
 				
-				if(points[(byte)(i*2+1)] < minY)
-					minY = points[(byte)(i*2+1)];
-				if(points[(byte)(i*2+1)] > maxY)
-					maxY = points[(byte)(i*2+1)];
+				if(points[i*2+1] < minY)
+					minY = points[i*2+1];
+				if(points[i*2+1] > maxY)
+					maxY = points[i*2+1];
 			}
 			catch(Exception e){
 				return false;
@@ -211,18 +211,18 @@ public class TaskManager {
 		// and even for '2'. Pairs for '3' always use two different faces.
 		switch(taskIndex){			
 							// square peri
-			case '0' : byte []possibleDices0 = {1, 4, 2, 2, 2, 4, 2, 6, 3, 4, 4, 4, 4, 5, 4, 6};
-					 possibleDices = possibleDices0; break;
+			case '0' : possibleDices = new byte[]{1, 4, 2, 2, 2, 4, 2, 6, 3, 4, 4, 4, 4, 5, 4, 6};
+					 break;
 							// square area
-			case '1' : byte []possibleDices1 = {1, 1, 1, 4, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6};
-					 possibleDices = possibleDices1; break;
+			case '1' : possibleDices = new byte[]{1, 1, 1, 4, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6};
+					 break;
 				     //  rect peri
-			case '2' : byte []possibleDices2 = {1, 6, 2, 3, 2, 4, 2, 5, 2, 6, 3, 4, 4, 4, 3, 6, 4, 5};
-					 possibleDices = possibleDices2; break;
+			case '2' : possibleDices = new byte[]{1, 6, 2, 3, 2, 4, 2, 5, 2, 6, 3, 4, 4, 4, 3, 6, 4, 5};
+					 break;
 				     //  rect area
-			case '3' : byte []possibleDices3 = {1, 2, 1, 3, 1, 4, 1, 5, 1, 6, 2, 3, 2, 4, 2, 5, 2, 6,
+			case '3' : possibleDices = new byte[]{1, 2, 1, 3, 1, 4, 1, 5, 1, 6, 2, 3, 2, 4, 2, 5, 2, 6,
 											  3, 4, 3, 5, 3, 6, 4, 5, 4, 6, 5, 6};
-					 possibleDices = possibleDices3; break;
+					 break;
 		}
 		
 		this.taskIndex = taskIndex;
