@@ -247,12 +247,12 @@ public class Main extends MIDlet implements CommandListener {
     }
 
     public List getDifficultyScreen() {
-        List ms = new List("Dificuldade", List.IMPLICIT);
-        ms.append("Fácil", null);
-        ms.append("Médio", null);
-        ms.append("Difícil", null);
-        ms.setCommandListener(this);
-        return ms;
+        List ds = new List("Dificuldade", List.IMPLICIT);
+        ds.append("Fácil", null);
+        ds.append("Médio", null);
+        ds.append("Difícil", null);
+        ds.setCommandListener(this);
+        return ds;
     }
 
     public List getMenuScreen() {
@@ -266,12 +266,12 @@ public class Main extends MIDlet implements CommandListener {
     }
 
     public List getPauseMenuScreen() {
-        List ms = new List("Menu", List.IMPLICIT);
-        ms.append("Continuar Jogo", null);
-        ms.append("Sobre", null);
-        ms.append("Sair", null);
-        ms.setCommandListener(this);
-        return ms;
+        List pms = new List("Menu", List.IMPLICIT);
+        pms.append("Continuar Jogo", null);
+        pms.append("Sobre", null);
+        pms.append("Sair", null);
+        pms.setCommandListener(this);
+        return pms;
     }
 
     public MeshScreen getMeshScreen() {
